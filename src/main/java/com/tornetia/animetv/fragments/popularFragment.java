@@ -1,0 +1,170 @@
+package com.tornetia.animetv.fragments;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.tornetia.animetv.R;
+import com.tornetia.animetv.adapters.animeAdapter;
+import com.tornetia.animetv.classes.Utility;
+import com.tornetia.animetv.classes.anime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Tab listing the week's popular episodes, scraped from the site into a grid; swipe down reloads.
+ */
+public class popularFragment extends Fragment {
+    private RecyclerView rv;
+    private TextView waitText;
+    private RelativeLayout waitLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.popular_tab,container,false);
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rv = view.findViewById(R.id.rv);
+        waitLayout = view.findViewById(R.id.waitlayout);
+        waitText = view.findViewById(R.id.waittext);
+        // The refresh layout belongs to the activity, not this fragment's view, so it is looked up
+        // there.
+        final SwipeRefreshLayout sw = getActivity().findViewById(R.id.swipedown);
+        // Shared by adapter and loader; only the UI-thread callback clears and refills it.
+        final List<anime> a = new ArrayList<>();
+        int no;
+        // Uses physical pixels: above 720 px the column width is a fifth of the screen, else a
+        // third. 1080 px gives 216, passed on as dp.
+        int with = Resources.getSystem().getDisplayMetrics().widthPixels;
+        if(with>720){
+            no = with/5;
+        }
+        else{
+            no = with/3;
+        }
+        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+        rv.setLayoutManager(g);
+        final animeAdapter adapter = new animeAdapter(a,getContext());
+        rv.setAdapter(adapter);
+        final Runnable run1 = new Runnable() {
+            @Override
+            public void run() {
+                // Stays null on any exception; the UI callback treats null as a failed download.
+                Elements dataj = null;
+                try {
+                    Document doc;
+                    doc = Jsoup.connect("https://www.nwanime.tv/popular/week/").get();
+
+                    dataj = doc.select(".video-item").select(".video-item");
+
+                } catch (Exception e) {
+                }
+                // Skips the UI update once the fragment is no longer attached to an activity.
+                if(getActivity()!=null) {
+                    final Elements finalDataj = dataj;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sw.setRefreshing(false);
+                            if(finalDataj!=null){
+                                showWaitLayout();
+                                String time;
+                                String epnum;
+                                String title;
+                                String img;
+                                String link;
+                                // Cleared only on success, so a failed refresh keeps the old
+                                // items.
+                                a.clear();
+                                anime b;
+                                for(Element data:finalDataj){
+                                    time = data.select(".time").text().replace("#","");
+                                    epnum = data.select(".ep").text().replace(".",
+                                            " ");
+                                    title = data.select("a[title]").text();
+                                    // A relative src gets the site's https origin prepended; a src
+                                    // already naming the host is kept.
+                                    img = data.select("img").attr(
+                                            "src").contains("www.nwanime.tv")?data.select("img").attr("src"):"https://www.nwanime.tv"+data.select("img").attr("src");
+                                    link = data.select("a[title]").attr("href");
+                                    b = new anime(title,img,epnum,time,link);
+                                    b.isEpisode(true);
+                                    a.add(b);
+
+                                }
+                                adapter.notifyDataSetChanged();
+                                waitLayout.setVisibility(View.GONE);
+                            }
+                            else{
+                                // With nothing shown yet the panel shows the failure text;
+                                // otherwise old items stay and only a toast appears.
+                                if(a.size()==0){
+                                    faildLoading();
+                                }
+                                else {
+                                    Toast.makeText(getContext(), "Failed to download.\nPlease " +
+                                            "swipe down to refresh", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        };
+        new Thread(run1).start();
+        // Each swipe starts a new thread; runs are not serialized and the last to finish fills the
+        // list.
+        sw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new Thread(run1).start();
+            }
+        });
+    }
+
+    private void showWaitLayout(){
+        waitLayout.setVisibility(View.VISIBLE);
+        ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Loading...");
+        ProgressBar pb = waitLayout.findViewById(R.id.progress);
+        pb.setVisibility(View.VISIBLE);
+    }
+    /**
+     * Keeps the panel visible but swaps in the failure text and hides the spinner.
+     */
+    private void faildLoading(){
+        ((TextView)waitLayout.findViewById(R.id.waittext)).setText(""
+                + "Failed to download.\nPlease swipe down to refresh");
+        ProgressBar pb = waitLayout.findViewById(R.id.progress);
+        pb.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Thread.interrupted();
+    }
+}
