@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads listener (not served by any registry).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
