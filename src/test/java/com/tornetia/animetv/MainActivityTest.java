@@ -3,18 +3,17 @@ package com.tornetia.animetv;
 import static com.tornetia.animetv.Screen.cell;
 import static com.tornetia.animetv.Screen.cells;
 import static com.tornetia.animetv.Screen.gone;
+import static com.tornetia.animetv.Screen.tabLabel;
 import static com.tornetia.animetv.Screen.text;
 import static com.tornetia.animetv.Screen.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -69,7 +68,7 @@ public class MainActivityTest {
     }
 
     private int tabColour(TabLayout tabs, int position) {
-        return ((TextView) ((ViewGroup) tabs.getTabAt(position).getCustomView()).getChildAt(1)).getCurrentTextColor();
+        return tabLabel(tabs, position).getCurrentTextColor();
     }
 
     @Test
@@ -81,8 +80,8 @@ public class MainActivityTest {
         int accent = ContextCompat.getColor(activity, R.color.colorAccent);
         int dark = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("Home", ((TextView) ((ViewGroup) tabs.getTabAt(0).getCustomView()).getChildAt(1)).getText());
-        assertEquals("Search", ((TextView) ((ViewGroup) tabs.getTabAt(1).getCustomView()).getChildAt(1)).getText());
+        assertEquals("Home", tabLabel(tabs, 0).getText());
+        assertEquals("Search", tabLabel(tabs, 1).getText());
         assertEquals(asList(accent, dark), asList(tabColour(tabs, 0), tabColour(tabs, 1)));
         List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
         assertEquals(asList(libraryFragment.class, searchFragment.class), classes(pages));
@@ -178,6 +177,6 @@ public class MainActivityTest {
         episode.performClick();
         String failure = "Failed to download! please check the connection is active.";
         waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.tornetia.animetv.adapters.animeAdapter;
 
 import java.util.ArrayList;
@@ -46,6 +48,11 @@ final class Screen {
             cells.add(text(cell, R.id.title) + "|" + text(cell, R.id.episode) + "|" + text(cell, R.id.time));
         }
         return cells;
+    }
+
+    /** A tab's label: child 1 of the custom view that MainActivity builds. */
+    static TextView tabLabel(TabLayout tabs, int position) {
+        return (TextView) ((ViewGroup) tabs.getTabAt(position).getCustomView()).getChildAt(1);
     }
 
     static String text(View root, int id) {

@@ -6,8 +6,6 @@ import static com.tornetia.animetv.Screen.text;
 import static com.tornetia.animetv.Screen.waitUntil;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tornetia.animetv.site.SiteStandIn;
@@ -29,7 +27,7 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++)
-            System.out.println("Tab: " + ((TextView) ((ViewGroup) tabs.getTabAt(i).getCustomView()).getChildAt(1)).getText());
+            System.out.println("Tab: " + Screen.tabLabel(tabs, i).getText());
         String[] names = {"trending", "recently", "popular", "season"};
         int[] ids = {R.id.trending, R.id.recently, R.id.popular, R.id.season};
         for (int i = 0; i < ids.length; i++) {
