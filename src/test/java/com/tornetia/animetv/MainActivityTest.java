@@ -1,5 +1,6 @@
 package com.tornetia.animetv;
 
+import static com.tornetia.animetv.Screen.HOME_LISTS;
 import static com.tornetia.animetv.Screen.cell;
 import static com.tornetia.animetv.Screen.cells;
 import static com.tornetia.animetv.Screen.gone;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final int[] HOME_LISTS = {R.id.trending, R.id.recently, R.id.popular, R.id.season};
     private MainActivity activity;
 
     private void start() {

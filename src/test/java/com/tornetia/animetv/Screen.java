@@ -18,6 +18,9 @@ import java.util.function.BooleanSupplier;
 
 /** What the start runner and the tests read off the screen, as the host does it. */
 final class Screen {
+    /** The four Home lists, in tab2's order. */
+    static final int[] HOME_LISTS = {R.id.trending, R.id.recently, R.id.popular, R.id.season};
+
     /** Runs the main looper, as the host does, until the app's background loads have landed. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {

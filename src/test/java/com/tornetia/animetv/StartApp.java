@@ -29,9 +29,8 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++)
             System.out.println("Tab: " + Screen.tabLabel(tabs, i).getText());
         String[] names = {"trending", "recently", "popular", "season"};
-        int[] ids = {R.id.trending, R.id.recently, R.id.popular, R.id.season};
-        for (int i = 0; i < ids.length; i++) {
-            View list = activity.findViewById(ids[i]);
+        for (int i = 0; i < names.length; i++) {
+            View list = activity.findViewById(Screen.HOME_LISTS[i]);
             waitUntil(() -> gone(list, R.id.waitlayout) || !text(list, R.id.waittext).startsWith("Loading"));
             System.out.println("\n" + names[i] + (gone(list, R.id.waitlayout) ? "" : ": " + text(list, R.id.waittext)));
             for (String cell : cells(list.findViewById(R.id.rv)))
