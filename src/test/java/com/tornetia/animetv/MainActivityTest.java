@@ -141,6 +141,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void searchShowsAMatchWithoutAThumbnail() throws Exception {
+        View page = search("lantern");
+        assertEquals(asList("Paper Lantern|0 EPS|2018 "), cells(page.findViewById(R.id.rv)));
+    }
+
+    @Test
     public void searchWithoutMatchShowsToast() throws Exception {
         View page = search("nothing");
         assertEquals("No Data downloaded", ShadowToast.getTextOfLatestToast());
@@ -169,14 +175,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingAnEpisodeWithTheSiteUnreachableShowsToast() throws Exception {
+    public void tappingAnEpisodeWithoutAVideoLinkOrWithTheSiteUnreachableShowsToast() throws Exception {
         SiteStandIn.use();
         start();
+        String failure = "Failed to download! please check the connection is active.";
+        // Iron Garden Ep 1: its page loads, but its video was taken down
+        cell(homeList(R.id.recently), 8).itemView.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
         View episode = cell(homeList(R.id.trending), 0).itemView;
         SiteStandIn.unreachable();
         episode.performClick();
-        String failure = "Failed to download! please check the connection is active.";
-        waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }

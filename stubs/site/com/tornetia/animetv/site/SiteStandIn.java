@@ -105,7 +105,7 @@ public final class SiteStandIn extends Dispatcher {
             for (String line; (line = in.readLine()) != null; ) {
                 String[] f = line.split("\\|");
                 if (f[0].equals("S"))
-                    series.put(f[1], new Series(f[1], f[2], f[3], f[4], f[5], f[6].equals("yes"), Integer.parseInt(f[7], 16)));
+                    series.put(f[1], new Series(f[1], f[2], f[3], f[4], f[5], f[6].equals("yes"), f[7].equals("-") ? -1 : Integer.parseInt(f[7], 16)));
                 else if (f[0].equals("E"))
                     newestFirst.add(0, new Episode(series.get(f[1]), Integer.parseInt(f[2]), f[3], Integer.parseInt(f[4]), f[5]));
             }
@@ -151,8 +151,8 @@ public final class SiteStandIn extends Dispatcher {
         if ((m = EPISODE.matcher(path)).matches()) {
             for (Episode e : newestFirst)
                 if (e.series.slug.equals(m.group(1)) && e.number == Integer.parseInt(m.group(2)))
-                    return html("<div class=\"links\"><a class=\"video-link\" href=\"https://www.mp4upload.com/"
-                            + e.video + "\">mp4upload</a></div>");
+                    return html("<div class=\"links\">" + (e.video.equals("-") ? "" : "<a class=\"video-link\""
+                            + " href=\"https://www.mp4upload.com/" + e.video + "\">mp4upload</a>") + "</div>");
         }
         if (path.startsWith("/search.php"))
             return html(search(path, request));
@@ -221,9 +221,9 @@ public final class SiteStandIn extends Dispatcher {
         page.append("</select>");
         int from = (post ? 0 : Integer.parseInt(url.queryParameter("page"))) * SEARCH_PAGE;
         return page + items(slice(found, from, SEARCH_PAGE), s -> String.format(
-                "<div class=\"resultstats_large\"><div class=\"moduleEntryThumb-med\" style=\"background-image:url(%s%s)\"></div>"
+                "<div class=\"resultstats_large\"><div class=\"moduleEntryThumb-med\"%s></div>"
                         + "<a href=\"%s\">%s</a> <b>Year:</b> %s <b>Tags:</b> %s <b>Videos:</b> %d</div>",
-                SITE, s.poster(), s.page(), s.title, s.year, s.type, episodesOf(s).size()));
+                s.colour < 0 ? "" : " style=\"background-image:url(" + SITE + s.poster() + ")\"", s.page(), s.title, s.year, s.type, episodesOf(s).size()));
     }
 
     private static <T> List<T> slice(List<T> list, int from, int size) {

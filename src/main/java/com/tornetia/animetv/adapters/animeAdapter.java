@@ -82,7 +82,7 @@ public class animeAdapter extends RecyclerView.Adapter<animeAdapter.ViewHolder> 
                             try {
                                 Document doc = Jsoup.connect(animeList.get(position).getLink()).get();
                                 // attr returns an empty string rather than null when nothing
-                                // matches, so only a thrown exception leaves link null.
+                                // matches; that counts as a failure, as a thrown exception does.
                                 link = doc.select(".video-link:eq(0)").attr("href");
                             } catch (Exception ignore) {
                             }
@@ -92,7 +92,7 @@ public class animeAdapter extends RecyclerView.Adapter<animeAdapter.ViewHolder> 
                                     @Override
                                     public void run() {
 
-                                        if (link1 != null) {
+                                        if (link1 != null && !link1.isEmpty()) {
                                             // Links to the video host are rewritten to its embed
                                             // page using the last path segment. For example,
                                             // ".../abc123" becomes "embed-abc123.html".

@@ -61,7 +61,7 @@ public class recentlyFragment extends Fragment {
         else{
             no = with/3;
         }
-        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no / Resources.getSystem().getDisplayMetrics().density));
         rv.setLayoutManager(g);
         final animeAdapter adapter = new animeAdapter(a,getContext());
         rv.setAdapter(adapter);

@@ -22,6 +22,7 @@ import com.tornetia.animetv.adapters.animeAdapter;
 import com.tornetia.animetv.classes.Utility;
 import com.tornetia.animetv.classes.anime;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class searchFragment extends Fragment {
             else{
                 no = with/3;
             }
-            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no / Resources.getSystem().getDisplayMetrics().density));
             rv.setLayoutManager(g);
             adapter = new animeAdapter(animeList,getContext());
             rv.setAdapter(adapter);
@@ -102,7 +103,7 @@ public class searchFragment extends Fragment {
                         for(int i = 1;i<((len>10)?10:len)+1;i++){
 
                                 Document d = Jsoup.connect(
-                                        "https://www.nwanime.tv/search.php?page="+i+"&search_id="+query).get();
+                                        "https://www.nwanime.tv/search.php?page="+i+"&search_id="+URLEncoder.encode(query, "UTF-8")).get();
                                 doc1.add(d);
 
                         }
@@ -133,10 +134,11 @@ public class searchFragment extends Fragment {
                                                 // Episode count fills the third slot and year the
                                                 // fourth, where other tabs pass episode number and
                                                 // time. The image URL is the style text after the
-                                                // first '(' up to the next ')', so the style must
-                                                // contain '('.
+                                                // first '(' up to the next ')', or empty when the
+                                                // style has no '('.
+                                                String[] style = div.select(".moduleEntryThumb-med").attr("style").split("[\\(\\)]");
                                                 anime a = new anime(title,
-                                                        div.select(".moduleEntryThumb-med").attr("style").split("[\\(\\)]")[1],
+                                                        style.length > 1 ? style[1] : "",
                                                         time,
                                                         year,
                                                         div.select("a").attr("href"));
