@@ -94,7 +94,7 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
             width/=5;
         else
             width/=3;
-        rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), Utility.calculateNoOfColumns(getApplicationContext(), width / Resources.getSystem().getDisplayMetrics().density)));
+        rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), Utility.calculateNoOfColumns(getApplicationContext(), width)));
         final animeAdapter adapter = new animeAdapter(animes, this);
         rv.setAdapter(adapter);
 

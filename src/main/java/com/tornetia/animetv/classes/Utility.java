@@ -5,11 +5,10 @@ import android.util.DisplayMetrics;
 
 public class Utility {
     /**
-     * Rounds to the nearest int: a 392.7 dp screen over 100 dp columns gives 4.
+     * Rounds to the nearest int: a 1080 px screen over 216 px columns gives 5.
      */
-    public static int calculateNoOfColumns(Context context,float columnWidthDp) {
+    public static int calculateNoOfColumns(Context context,float columnWidthPx) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
-        return (int)(screenWidthDp / columnWidthDp + 0.5); // +0.5 for correct rounding to int.
+        return (int)(displayMetrics.widthPixels / columnWidthPx + 0.5); // +0.5 for correct rounding to int.
     }
 }

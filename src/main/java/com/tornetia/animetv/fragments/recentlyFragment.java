@@ -61,7 +61,7 @@ public class recentlyFragment extends Fragment {
         else{
             no = with/3;
         }
-        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no / Resources.getSystem().getDisplayMetrics().density));
+        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
         rv.setLayoutManager(g);
         final animeAdapter adapter = new animeAdapter(a,getContext());
         rv.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class searchFragment extends Fragment {
             else{
                 no = with/3;
             }
-            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no / Resources.getSystem().getDisplayMetrics().density));
+            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
             rv.setLayoutManager(g);
             adapter = new animeAdapter(animeList,getContext());
             rv.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class seasonFragment extends Fragment {
             final List<anime> a = new ArrayList<>();
             int no;
             // Above 720 px the column width is a fifth of the screen width, else a third; 1080 px
-            // gives 216 px, passed on in dp.
+            // gives 216 px.
             int with = Resources.getSystem().getDisplayMetrics().widthPixels;
             if(with>720){
                 no = with/5;
@@ -70,7 +70,7 @@ public class seasonFragment extends Fragment {
             else{
                 no = with/3;
             }
-            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no / Resources.getSystem().getDisplayMetrics().density));
+            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
             rv.setLayoutManager(g);
             final animeAdapter adapter = new animeAdapter(a,getContext());
             rv.setAdapter(adapter);

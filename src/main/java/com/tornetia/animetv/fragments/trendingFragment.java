@@ -56,7 +56,7 @@ public class trendingFragment extends Fragment{
         // Example: w = 1080 gives c = 216; w = 720 gives c = 240.
         int c = w > 720 ? w / 5 : w / 3;
         rv.setLayoutManager(new GridLayoutManager
-                (getContext(), Utility.calculateNoOfColumns(getContext(), c / Resources.getSystem().getDisplayMetrics().density)));
+                (getContext(), Utility.calculateNoOfColumns(getContext(), c)));
         final animeAdapter adapter = new animeAdapter(animeList, getContext());
         rv.setAdapter(adapter);
         final Runnable task = new Runnable() {
