@@ -53,15 +53,15 @@ public class recentlyFragment extends Fragment {
         waitText = view.findViewById(R.id.waittext);
         final SwipeRefreshLayout sw = getActivity().findViewById(R.id.swipedown);
         final List<anime> a = new ArrayList<>();
-        int no;
-        int with = Resources.getSystem().getDisplayMetrics().widthPixels;
-        if(with>720){
-            no = with/5;
+        int columnWidth;
+        int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        if(width>720){
+            columnWidth = width/5;
         }
         else{
-            no = with/3;
+            columnWidth = width/3;
         }
-        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+        GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),columnWidth));
         rv.setLayoutManager(g);
         final animeAdapter adapter = new animeAdapter(a,getContext());
         rv.setAdapter(adapter);

@@ -54,15 +54,15 @@ public class searchFragment extends Fragment {
             searchView = view.findViewById(R.id.searchview);
             waitLayout = view.findViewById(R.id.waitlayout);
             animeList = new ArrayList<>();
-            int no;
-            int with = Resources.getSystem().getDisplayMetrics().widthPixels;
-            if(with>720){
-                no = with/5;
+            int columnWidth;
+            int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+            if(width>720){
+                columnWidth = width/5;
             }
             else{
-                no = with/3;
+                columnWidth = width/3;
             }
-            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),columnWidth));
             rv.setLayoutManager(g);
             adapter = new animeAdapter(animeList,getContext());
             rv.setAdapter(adapter);

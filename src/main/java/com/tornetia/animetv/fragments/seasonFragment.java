@@ -60,17 +60,17 @@ public class seasonFragment extends Fragment {
             // this view.
             final SwipeRefreshLayout sw = getActivity().findViewById(R.id.swipedown);
             final List<anime> a = new ArrayList<>();
-            int no;
+            int columnWidth;
             // Above 720 px the column width is a fifth of the screen width, else a third; 1080 px
             // gives 216 px.
-            int with = Resources.getSystem().getDisplayMetrics().widthPixels;
-            if(with>720){
-                no = with/5;
+            int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+            if(width>720){
+                columnWidth = width/5;
             }
             else{
-                no = with/3;
+                columnWidth = width/3;
             }
-            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),no));
+            GridLayoutManager g = new GridLayoutManager(getContext(), Utility.calculateNoOfColumns(getContext(),columnWidth));
             rv.setLayoutManager(g);
             final animeAdapter adapter = new animeAdapter(a,getContext());
             rv.setAdapter(adapter);

@@ -52,11 +52,11 @@ public class trendingFragment extends Fragment{
         final List<anime> animeList = new ArrayList<>();
 
         // column width: a fifth of the screen on wide displays, a third otherwise
-        final int w = Resources.getSystem().getDisplayMetrics().widthPixels;
-        // Example: w = 1080 gives c = 216; w = 720 gives c = 240.
-        int c = w > 720 ? w / 5 : w / 3;
+        final int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        // Example: width = 1080 gives columnWidth = 216; width = 720 gives 240.
+        int columnWidth = width > 720 ? width / 5 : width / 3;
         rv.setLayoutManager(new GridLayoutManager
-                (getContext(), Utility.calculateNoOfColumns(getContext(), c)));
+                (getContext(), Utility.calculateNoOfColumns(getContext(), columnWidth)));
         final animeAdapter adapter = new animeAdapter(animeList, getContext());
         rv.setAdapter(adapter);
         final Runnable task = new Runnable() {
