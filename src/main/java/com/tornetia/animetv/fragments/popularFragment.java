@@ -74,23 +74,23 @@ public class popularFragment extends Fragment {
             @Override
             public void run() {
                 // Stays null on any exception; the UI callback treats null as a failed download.
-                Elements dataj = null;
+                Elements items = null;
                 try {
                     Document doc;
                     doc = Jsoup.connect("https://www.nwanime.tv/popular/week/").get();
 
-                    dataj = doc.select(".video-item").select(".video-item");
+                    items = doc.select(".video-item").select(".video-item");
 
                 } catch (Exception e) {
                 }
                 // Skips the UI update once the fragment is no longer attached to an activity.
                 if(getActivity()!=null) {
-                    final Elements finalDataj = dataj;
+                    final Elements finalItems = items;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             sw.setRefreshing(false);
-                            if(finalDataj!=null){
+                            if(finalItems!=null){
                                 showWaitLayout();
                                 String time;
                                 String epnum;
@@ -101,7 +101,7 @@ public class popularFragment extends Fragment {
                                 // items.
                                 a.clear();
                                 anime b;
-                                for(Element data:finalDataj){
+                                for(Element data:finalItems){
                                     time = data.select(".time").text().replace("#","");
                                     epnum = data.select(".ep").text().replace(".",
                                             " ");

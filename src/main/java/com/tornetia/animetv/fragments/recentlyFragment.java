@@ -69,33 +69,32 @@ public class recentlyFragment extends Fragment {
             @Override
             public void run() {
                 // No initializer needed: every path below either assigns it or sets it to null.
-                Elements dataj;
+                Elements items;
                 try {
                     Document doc;
                     doc = Jsoup.connect("https://www.nwanime.tv/latest/").get();
-                    dataj = doc.select(".video-item").select(".video-item");
+                    items = doc.select(".video-item").select(".video-item");
                     // Pages 2 to 9 are fetched one after another on this thread and appended after
                     // page 1, so the list keeps page order.
                     for(int i =2;i<10;i++) {
 
                             doc = Jsoup.connect(
                                     "http://www.nwanime.tv/latest/&page=" + i).get();
-                            Elements ignore = doc.select(".video-item");
-                            dataj.addAll(ignore.select(".video-item"));
+                            items.addAll(doc.select(".video-item").select(".video-item"));
                     }
                 } catch (Exception e) {
                     // any failed page discards the whole download
-                    dataj = null;
+                    items = null;
                 }
                 // Skips the UI update once the fragment is no longer attached to an activity.
                 if(getActivity()!=null) {
-                    final Elements finalDataj = dataj;
+                    final Elements finalItems = items;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Stops the refresh spinner whether or not the download worked.
                             sw.setRefreshing(false);
-                            if(finalDataj!=null){
+                            if(finalItems!=null){
                                 showWaitLayout();
                                 String time;
                                 String epnum;
@@ -106,7 +105,7 @@ public class recentlyFragment extends Fragment {
                                 // items.
                                 a.clear();
                                 anime b;
-                                for(Element data:finalDataj){
+                                for(Element data:finalItems){
                                     // Unlike the popular tab, '#' is kept in the time text.
                                     time = data.select(".time").text();
                                     epnum = data.select(".ep").text().replace(".",

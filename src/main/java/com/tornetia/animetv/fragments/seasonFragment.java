@@ -79,24 +79,24 @@ public class seasonFragment extends Fragment {
                 public void run() {
                     // Stays null on any exception; the UI callback treats null as a failed
                     // download.
-                    Elements dataj = null;
+                    Elements items = null;
                     try {
                         Document doc;
                         doc = Jsoup.connect("https://www.nwanime.tv/season/").get();
 
                         // Each .holder element becomes one item.
-                        dataj = doc.select(".holder");
+                        items = doc.select(".holder");
 
                     } catch (Exception e) {
                     }
                     // Skips the UI update once the fragment has no activity.
                     if(getActivity()!=null) {
-                        final Elements finalDataj = dataj;
+                        final Elements finalItems = items;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 sw.setRefreshing(false);
-                                if(finalDataj!=null){
+                                if(finalItems!=null){
                                     showWaitLayout();
                                     String time;
                                     String epnum;
@@ -107,7 +107,7 @@ public class seasonFragment extends Fragment {
                                     // previous items.
                                     a.clear();
                                     anime b;
-                                    for(Element data:finalDataj){
+                                    for(Element data:finalItems){
                                         // :eq counts from zero over all element siblings, so this
                                         // matches a .sub-detail that is its parent's third child
                                         // element.
