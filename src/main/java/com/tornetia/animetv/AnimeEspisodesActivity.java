@@ -105,29 +105,29 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
             public void run() {
 
                 Document doc = null;
-                Elements e = null;
-                // Any exception leaves doc and e null, which the UI step treats as a failed load.
+                Elements items = null;
+                // Any exception leaves doc and items null, which the UI step treats as a failed load.
                 try {
                     doc = Jsoup.connect(link).get();
-                    e = doc.select(".video-item");
+                    items = doc.select(".video-item");
                 } catch (Exception ignored) {
                     doc = null;
                 }
                 // These are copied into finals so the inner Runnable can capture them.
-                final Elements e1 = e;
-                final Document doc1 = doc;
+                final Elements finalItems = items;
+                final Document finalDoc = doc;
                 if ((AnimeEspisodesActivity.this) != null) {
                     AnimeEspisodesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (doc1 != null) {
+                            if (finalDoc != null) {
                                 //animeinfos
                                 animeinfos.setVisibility(View.VISIBLE);
-                                String src = doc1.select(".poster-overlay + img").attr("src");
+                                String src = finalDoc.select(".poster-overlay + img").attr("src");
                                 // Each ".line" holds a label in a span followed by its value, so
                                 // removing the span text leaves only the value. Index 0 is the
                                 // year, 1 the type, 2 the episode count and 3 the rating.
-                                String eps = doc1.select(".line:eq(2)").text().replace(doc1.select(".line:eq(2) span").text(), "");
+                                String eps = finalDoc.select(".line:eq(2)").text().replace(finalDoc.select(".line:eq(2) span").text(), "");
                                 String raw;
                                 // Relative poster paths get the site origin prepended, while paths
                                 // that already contain the host are kept as they are.
@@ -135,13 +135,13 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
                                     raw = "https://www.nwanime.tv" + src;
                                 else
                                     raw = src;
-                                year.setText(doc1.select(".line:eq(0)").text().replace(doc1.select(".line:eq(0) span").text(), ""));
-                                type.setText(doc1.select(".line:eq(1)").text().replace(doc1.select(".line:eq(1) span").text(), "").toUpperCase());
+                                year.setText(finalDoc.select(".line:eq(0)").text().replace(finalDoc.select(".line:eq(0) span").text(), ""));
+                                type.setText(finalDoc.select(".line:eq(1)").text().replace(finalDoc.select(".line:eq(1) span").text(), "").toUpperCase());
                                 // An episode count containing " 0" is shown as "?". The local eps
                                 // string shadows the field, hence the qualified name.
                                 AnimeEspisodesActivity.this.eps.setText(eps.contains(" 0") ? "?" : eps);
-                                rating.setText(doc1.select(".line:eq(3)").text().replace(doc1.select(".line:eq(3) span").text(), "").toUpperCase());
-                                title.setText(doc1.select(".row > h1").text());
+                                rating.setText(finalDoc.select(".line:eq(3)").text().replace(finalDoc.select(".line:eq(3) span").text(), "").toUpperCase());
+                                title.setText(finalDoc.select(".row > h1").text());
                                 Glide.with(getApplicationContext())
                                         .load(raw)
                                         .into(AnimeEspisodesActivity.this.img);
@@ -152,20 +152,20 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
                                 // GONE used at startup.
                                 animeinfos.setVisibility(RelativeLayout.INVISIBLE);
                             }
-                            if (e1 != null) {
+                            if (finalItems != null) {
                                 // The list is cleared before refilling so a repeated load does not
                                 // duplicate episodes.
                                 animes.clear();
-                                for (Element e5 : e1) {
-                                    String time = e5.select(".time").text();
-                                    String episode = e5.select(".ep").text().replace(".", " ");
-                                    String title = e5.select(".video-title-left").text();
+                                for (Element item : finalItems) {
+                                    String time = item.select(".time").text();
+                                    String episode = item.select(".ep").text().replace(".", " ");
+                                    String title = item.select(".video-title-left").text();
                                     String img;
-                                    if (e5.select("img").attr("src").contains("www.nwanime.tv"))
-                                        img = e5.select("img").attr("src");
+                                    if (item.select("img").attr("src").contains("www.nwanime.tv"))
+                                        img = item.select("img").attr("src");
                                     else
-                                        img = "https://www.nwanime.tv" + e5.select("img").attr("src");
-                                    String link = e5.select(".video-title a").attr("href");
+                                        img = "https://www.nwanime.tv" + item.select("img").attr("src");
+                                    String link = item.select(".video-title a").attr("href");
                                     anime Anime = new anime(title, img, episode, time, link);
                                     // This marks the item as an episode, so the adapter opens its
                                     // video instead of another series screen.

@@ -89,7 +89,7 @@ public class searchFragment extends Fragment {
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    final List<Document> doc1 = new ArrayList<>();
+                    final List<Document> pages = new ArrayList<>();
                     Document doc;
                     try{
                         doc = Jsoup.connect("https://www.nwanime.tv/search.php").
@@ -98,17 +98,17 @@ public class searchFragment extends Fragment {
                         // len is the child node count of the first pagination select. Without one,
                         // get(0) throws and the whole search counts as failed.
                         int len = doc.select("select[name='pagination']").get(0).childNodeSize();
-                        doc1.add(doc);
+                        pages.add(doc);
                         // fetch at most 10 result pages
                         for(int i = 1;i<((len>10)?10:len)+1;i++){
 
                                 Document d = Jsoup.connect(
                                         "https://www.nwanime.tv/search.php?page="+i+"&search_id="+URLEncoder.encode(query, "UTF-8")).get();
-                                doc1.add(d);
+                                pages.add(d);
 
                         }
                     }catch (Exception e){
-                        // Null marks failure; pages already collected in doc1 are then ignored.
+                        // Null marks failure; pages already collected are then ignored.
                         doc = null;
                     }
                     if(getActivity()!=null) {
@@ -119,7 +119,7 @@ public class searchFragment extends Fragment {
 
                                 if(finalDoc !=null){
                                     animeList.clear();
-                                    for(Document d:doc1){
+                                    for(Document d:pages){
                                         for (Element div : d.select(".resultstats_large")) {
                                             // Only result blocks with two to four bold tags are
                                             // turned into items.
