@@ -2,12 +2,12 @@ package com.tornetia.animetv;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,8 +76,7 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         final Drawable upArrow = toolbar.getNavigationIcon();
-        // -1 is the ARGB int 0xFFFFFFFF, so the up arrow is tinted opaque white.
-        upArrow.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+        upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -116,77 +115,75 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
                 // These are copied into finals so the inner Runnable can capture them.
                 final Elements finalItems = items;
                 final Document finalDoc = doc;
-                if ((AnimeEspisodesActivity.this) != null) {
-                    AnimeEspisodesActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (finalDoc != null) {
-                                //animeinfos
-                                animeinfos.setVisibility(View.VISIBLE);
-                                String src = finalDoc.select(".poster-overlay + img").attr("src");
-                                // Each ".line" holds a label in a span followed by its value, so
-                                // removing the span text leaves only the value. Index 0 is the
-                                // year, 1 the type, 2 the episode count and 3 the rating.
-                                String eps = finalDoc.select(".line:eq(2)").text().replace(finalDoc.select(".line:eq(2) span").text(), "");
-                                String raw;
-                                // Relative poster paths get the site origin prepended, while paths
-                                // that already contain the host are kept as they are.
-                                if (!src.contains("www.nwanime.tv"))
-                                    raw = "https://www.nwanime.tv" + src;
-                                else
-                                    raw = src;
-                                year.setText(finalDoc.select(".line:eq(0)").text().replace(finalDoc.select(".line:eq(0) span").text(), ""));
-                                type.setText(finalDoc.select(".line:eq(1)").text().replace(finalDoc.select(".line:eq(1) span").text(), "").toUpperCase());
-                                // An episode count containing " 0" is shown as "?". The local eps
-                                // string shadows the field, hence the qualified name.
-                                AnimeEspisodesActivity.this.eps.setText(eps.contains(" 0") ? "?" : eps);
-                                rating.setText(finalDoc.select(".line:eq(3)").text().replace(finalDoc.select(".line:eq(3) span").text(), "").toUpperCase());
-                                title.setText(finalDoc.select(".row > h1").text());
-                                Glide.with(getApplicationContext())
-                                        .load(raw)
-                                        .into(AnimeEspisodesActivity.this.img);
+                AnimeEspisodesActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finalDoc != null) {
+                            //animeinfos
+                            animeinfos.setVisibility(View.VISIBLE);
+                            String src = finalDoc.select(".poster-overlay + img").attr("src");
+                            // Each ".line" holds a label in a span followed by its value, so
+                            // removing the span text leaves only the value. Index 0 is the
+                            // year, 1 the type, 2 the episode count and 3 the rating.
+                            String eps = finalDoc.select(".line:eq(2)").text().replace(finalDoc.select(".line:eq(2) span").text(), "");
+                            String raw;
+                            // Relative poster paths get the site origin prepended, while paths
+                            // that already contain the host are kept as they are.
+                            if (!src.contains("www.nwanime.tv"))
+                                raw = "https://www.nwanime.tv" + src;
+                            else
+                                raw = src;
+                            year.setText(finalDoc.select(".line:eq(0)").text().replace(finalDoc.select(".line:eq(0) span").text(), ""));
+                            type.setText(finalDoc.select(".line:eq(1)").text().replace(finalDoc.select(".line:eq(1) span").text(), "").toUpperCase());
+                            // An episode count containing " 0" is shown as "?". The local eps
+                            // string shadows the field, hence the qualified name.
+                            AnimeEspisodesActivity.this.eps.setText(eps.contains(" 0") ? "?" : eps);
+                            rating.setText(finalDoc.select(".line:eq(3)").text().replace(finalDoc.select(".line:eq(3) span").text(), "").toUpperCase());
+                            title.setText(finalDoc.select(".row > h1").text());
+                            Glide.with(getApplicationContext())
+                                    .load(raw)
+                                    .into(AnimeEspisodesActivity.this.img);
 
-                            }
-                            else {
-                                // INVISIBLE keeps the header's space in the layout, unlike the
-                                // GONE used at startup.
-                                animeinfos.setVisibility(RelativeLayout.INVISIBLE);
-                            }
-                            if (finalItems != null) {
-                                // The list is cleared before refilling so a repeated load does not
-                                // duplicate episodes.
-                                animes.clear();
-                                for (Element item : finalItems) {
-                                    String time = item.select(".time").text();
-                                    String episode = item.select(".ep").text().replace(".", " ");
-                                    String title = item.select(".video-title-left").text();
-                                    String img;
-                                    if (item.select("img").attr("src").contains("www.nwanime.tv"))
-                                        img = item.select("img").attr("src");
-                                    else
-                                        img = "https://www.nwanime.tv" + item.select("img").attr("src");
-                                    String link = item.select(".video-title a").attr("href");
-                                    anime Anime = new anime(title, img, episode, time, link);
-                                    // This marks the item as an episode, so the adapter opens its
-                                    // video instead of another series screen.
-                                    Anime.isEpisode(true);
-                                    animes.add(Anime);
-                                }
-                                adapter.notifyDataSetChanged();
-                                // The wait layout is hidden only on success; on failure it stays
-                                // up with the error text.
-                                waitLayout.setVisibility(View.GONE);
-                            } else {
-                                // With nothing loaded yet, the wait layout shows the error. If
-                                // episodes are already listed, they stay and only a toast appears.
-                                if (animes.size() == 0) {
-                                    faildLoading();
-                                } else
-                                    Toast.makeText(getApplicationContext(), "Faild to download.\nPlease swipe down to refresh", Toast.LENGTH_SHORT).show();
-                            }
                         }
-                    });
-                }
+                        else {
+                            // INVISIBLE keeps the header's space in the layout, unlike the
+                            // GONE used at startup.
+                            animeinfos.setVisibility(RelativeLayout.INVISIBLE);
+                        }
+                        if (finalItems != null) {
+                            // The list is cleared before refilling so a repeated load does not
+                            // duplicate episodes.
+                            animes.clear();
+                            for (Element item : finalItems) {
+                                String time = item.select(".time").text();
+                                String episode = item.select(".ep").text().replace(".", " ");
+                                String title = item.select(".video-title-left").text();
+                                String img;
+                                if (item.select("img").attr("src").contains("www.nwanime.tv"))
+                                    img = item.select("img").attr("src");
+                                else
+                                    img = "https://www.nwanime.tv" + item.select("img").attr("src");
+                                String link = item.select(".video-title a").attr("href");
+                                anime Anime = new anime(title, img, episode, time, link);
+                                // This marks the item as an episode, so the adapter opens its
+                                // video instead of another series screen.
+                                Anime.isEpisode(true);
+                                animes.add(Anime);
+                            }
+                            adapter.notifyDataSetChanged();
+                            // The wait layout is hidden only on success; on failure it stays
+                            // up with the error text.
+                            waitLayout.setVisibility(View.GONE);
+                        } else {
+                            // With nothing loaded yet, the wait layout shows the error. If
+                            // episodes are already listed, they stay and only a toast appears.
+                            if (animes.size() == 0) {
+                                faildLoading();
+                            } else
+                                Toast.makeText(getApplicationContext(), "Faild to download.\nPlease swipe down to refresh", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
         };
         Thread t = new Thread(r);
@@ -198,13 +195,13 @@ public class AnimeEspisodesActivity extends AppCompatActivity {
     private void showWaitLayout(){
         waitLayout.setVisibility(View.VISIBLE);
         ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Loading...");
-        ((ProgressBar)waitLayout.findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+        waitLayout.findViewById(R.id.progress).setVisibility(View.VISIBLE);
     }
     /**
      * Keeps the wait layout visible but swaps in the error message and hides the spinner.
      */
     private void faildLoading(){
         ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Faild to download.\nPlease swipe down to refresh");
-        ((ProgressBar)waitLayout.findViewById(R.id.progress)).setVisibility(View.GONE);
+        waitLayout.findViewById(R.id.progress).setVisibility(View.GONE);
     }
 }

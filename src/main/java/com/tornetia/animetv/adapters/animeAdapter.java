@@ -87,7 +87,7 @@ public class animeAdapter extends RecyclerView.Adapter<animeAdapter.ViewHolder> 
                             } catch (Exception ignore) {
                             }
                             final String link1 = link;
-                            if ((Activity)context != null) {
+                            if (context != null) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -76,8 +76,7 @@ public class popularFragment extends Fragment {
                 // Stays null on any exception; the UI callback treats null as a failed download.
                 Elements items = null;
                 try {
-                    Document doc;
-                    doc = Jsoup.connect("https://www.nwanime.tv/popular/week/").get();
+                    Document doc = Jsoup.connect("https://www.nwanime.tv/popular/week/").get();
 
                     items = doc.select(".video-item").select(".video-item");
 
@@ -156,8 +155,7 @@ public class popularFragment extends Fragment {
      * Keeps the panel visible but swaps in the failure text and hides the spinner.
      */
     private void faildLoading(){
-        ((TextView)waitLayout.findViewById(R.id.waittext)).setText(""
-                + "Failed to download.\nPlease swipe down to refresh");
+        ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Failed to download.\nPlease swipe down to refresh");
         ProgressBar pb = waitLayout.findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
     }

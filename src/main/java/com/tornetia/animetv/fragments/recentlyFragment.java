@@ -71,8 +71,7 @@ public class recentlyFragment extends Fragment {
                 // No initializer needed: every path below either assigns it or sets it to null.
                 Elements items;
                 try {
-                    Document doc;
-                    doc = Jsoup.connect("https://www.nwanime.tv/latest/").get();
+                    Document doc = Jsoup.connect("https://www.nwanime.tv/latest/").get();
                     items = doc.select(".video-item").select(".video-item");
                     // Pages 2 to 9 are fetched one after another on this thread and appended after
                     // page 1, so the list keeps page order.
@@ -161,8 +160,7 @@ public class recentlyFragment extends Fragment {
      * Leaves the panel up with the failure text and hides the spinner.
      */
     private void faildLoading(){
-        ((TextView)waitLayout.findViewById(R.id.waittext)).setText(""
-                + "Failed to download.\nPlease swipe down to refresh");
+        ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Failed to download.\nPlease swipe down to refresh");
         ProgressBar pb = waitLayout.findViewById(R.id.progress);
         pb.setVisibility(View.GONE);
     }

@@ -81,8 +81,7 @@ public class seasonFragment extends Fragment {
                     // download.
                     Elements items = null;
                     try {
-                        Document doc;
-                        doc = Jsoup.connect("https://www.nwanime.tv/season/").get();
+                        Document doc = Jsoup.connect("https://www.nwanime.tv/season/").get();
 
                         // Each .holder element becomes one item.
                         items = doc.select(".holder");
@@ -164,8 +163,7 @@ public class seasonFragment extends Fragment {
          * Leaves the panel up with the failure text and hides the spinner.
          */
         private void faildLoading(){
-            ((TextView)waitLayout.findViewById(R.id.waittext)).setText(""
-                    + "Failed to download.\nPlease swipe down to refresh");
+            ((TextView)waitLayout.findViewById(R.id.waittext)).setText("Failed to download.\nPlease swipe down to refresh");
             ProgressBar pb = waitLayout.findViewById(R.id.progress);
             pb.setVisibility(View.GONE);
         }
