@@ -70,7 +70,7 @@ public class popularFragment extends Fragment {
         rv.setLayoutManager(g);
         final animeAdapter adapter = new animeAdapter(a,getContext());
         rv.setAdapter(adapter);
-        final Runnable run1 = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 // Stays null on any exception; the UI callback treats null as a failed download.
@@ -134,13 +134,13 @@ public class popularFragment extends Fragment {
                 }
             }
         };
-        new Thread(run1).start();
+        new Thread(task).start();
         // Each swipe starts a new thread; runs are not serialized and the last to finish fills the
         // list.
         sw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new Thread(run1).start();
+                new Thread(task).start();
             }
         });
     }

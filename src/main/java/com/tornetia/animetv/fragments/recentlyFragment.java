@@ -65,7 +65,7 @@ public class recentlyFragment extends Fragment {
         rv.setLayoutManager(g);
         final animeAdapter adapter = new animeAdapter(a,getContext());
         rv.setAdapter(adapter);
-        final Runnable run1 = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 // No initializer needed: every path below either assigns it or sets it to null.
@@ -139,13 +139,13 @@ public class recentlyFragment extends Fragment {
                 }
             }
         };
-        new Thread(run1).start();
+        new Thread(task).start();
         // Each swipe starts another thread; runs overlap freely and whichever finishes last fills
         // the list.
         sw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new Thread(run1).start();
+                new Thread(task).start();
             }
         });
     }

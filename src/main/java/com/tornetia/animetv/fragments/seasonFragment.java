@@ -74,7 +74,7 @@ public class seasonFragment extends Fragment {
             rv.setLayoutManager(g);
             final animeAdapter adapter = new animeAdapter(a,getContext());
             rv.setAdapter(adapter);
-            final Runnable run1 = new Runnable() {
+            final Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     // Stays null on any exception; the UI callback treats null as a failed
@@ -142,13 +142,13 @@ public class seasonFragment extends Fragment {
                     }
                 }
             };
-            new Thread(run1).start();
+            new Thread(task).start();
             // Each swipe starts another thread; overlapping runs are not serialized and the last
             // to finish fills the list.
             sw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Thread(run1).start();
+                    new Thread(task).start();
                 }
             });
         }
