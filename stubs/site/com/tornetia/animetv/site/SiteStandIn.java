@@ -189,17 +189,15 @@ public final class SiteStandIn extends Dispatcher {
 
     private String seriesPage(Series s) {
         List<Episode> episodes = episodesOf(s);
-        StringBuilder page = new StringBuilder(String.format("<div class=\"row\"><h1>%s</h1></div>"
+        return String.format("<div class=\"row\"><h1>%s</h1></div>"
                         + "<div class=\"poster\"><div class=\"poster-overlay\"></div><img src=\"%s\"></div><div class=\"info\">"
                         + "<div class=\"line\"><span>Year:</span> %s</div><div class=\"line\"><span>Type:</span> %s</div>"
                         + "<div class=\"line\"><span>Episodes:</span> %d</div><div class=\"line\"><span>Rating:</span> %s</div></div>",
-                s.title, s.poster(), s.year, s.type, episodes.size(), s.rating));
-        for (Episode e : episodes)
-            page.append(String.format("<div class=\"video-item\"><img src=\"%s\"><span class=\"time\">%s</span>"
-                            + "<span class=\"ep\">Ep.%d</span><span class=\"video-title-left\">%s</span>"
-                            + "<div class=\"video-title\"><a href=\"%s\">%4$s Episode %3$d</a></div></div>",
-                    s.poster(), e.length, e.number, s.title, e.page()));
-        return page.toString();
+                s.title, s.poster(), s.year, s.type, episodes.size(), s.rating)
+                + items(episodes, e -> String.format("<div class=\"video-item\"><img src=\"%s\"><span class=\"time\">%s</span>"
+                                + "<span class=\"ep\">Ep.%d</span><span class=\"video-title-left\">%s</span>"
+                                + "<div class=\"video-title\"><a href=\"%s\">%4$s Episode %3$d</a></div></div>",
+                        s.poster(), e.length, e.number, s.title, e.page()));
     }
 
     private List<Episode> episodesOf(Series s) {
