@@ -28,11 +28,10 @@ public class StartApp {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++)
             System.out.println("Tab: " + Screen.tabLabel(tabs, i).getText());
-        String[] names = {"trending", "recently", "popular", "season"};
-        for (int i = 0; i < names.length; i++) {
-            View list = activity.findViewById(Screen.HOME_LISTS[i]);
+        for (int id : Screen.HOME_LISTS) {
+            View list = activity.findViewById(id);
             waitUntil(() -> gone(list, R.id.waitlayout) || !text(list, R.id.waittext).startsWith("Loading"));
-            System.out.println("\n" + names[i] + (gone(list, R.id.waitlayout) ? "" : ": " + text(list, R.id.waittext)));
+            System.out.println("\n" + activity.getResources().getResourceEntryName(id) + (gone(list, R.id.waitlayout) ? "" : ": " + text(list, R.id.waittext)));
             for (String cell : cells(list.findViewById(R.id.rv)))
                 System.out.println("  " + cell.replace("|", "  |  "));
         }
